@@ -27,6 +27,7 @@ public class ZombieActivity extends Cocos2dxActivity {
         // classes reach it through GameContext, as Client does with runOnGLThread.
         GameContext.setNativeLibraryReady(true);
         GameContext.setGameActivity(this);
+        LocalNotificationManager.recordPushClick(this);
 
         super.hideVirtualButton();
         // Also called from onResume, because the device may have been rotated while the activity

@@ -28,6 +28,8 @@ import games.h365.sdk.LogoutCallback;
 import games.h365.sdk.payment.PaymentData;
 import games.h365.sdk.payment.PaymentItem;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -306,8 +308,9 @@ public class PublishChannelIk365 extends AbstractPublishChannel implements IPubl
         final String accessToken = Native.nativeGetPlatformToken();
         // Each order is for exactly one unit, so the unit price is the whole charge.
         final int qty = 1;
-        // Truncates toward zero to whole cents, for example 1.999 gives 199 cents, which is 1.99.
-        double uPrice = ((int) (price * 100)) / 100.00;
+        // Truncates toward zero to whole cents of the price's decimal form, for example 1.999
+        // gives 1.99 and 4.99 stays 4.99.
+        double uPrice = new BigDecimal(Float.toString(price)).setScale(2, RoundingMode.DOWN).doubleValue();
         PaymentItem item = new PaymentItem(productId, productName, uPrice, qty, productIcon, "");
         PaymentData data = new PaymentData(orderId, callbackUrl, "", item, getPaymentCurrency());
         Log.d(TAG, String.format("request sdk.pay{itemId=%s, itemName=%s, unitPrice=%.3f, quantity=%d, imageUrl=%s, description=%s, orderId=%s, callbackUrl=%s, message=%s, currency=%s}",

@@ -692,7 +692,7 @@ public class H365SDK implements H365Domain.H365DomainCallback {
      */
     public void openPaymentURL(String inURL, String inURLTitle) {
         String serviceToken = authProvider.getToken(activity);
-        paymentProvider.openPaymentURL(activity, inURL, inURLTitle, authProvider.getAuthInfo().getUserId(), serviceToken, languageCode, config);
+        paymentProvider.openPaymentURL(activity, inURL, inURLTitle, serviceToken, languageCode, authProvider.getAuthInfo().getUserId(), config);
     }
 
     /**

@@ -64,7 +64,7 @@ public class Net {
 			if (client == null)
 				client = new Client();
 			Log.d(TAG, "[Net.connect] try to connect game server{"+ip+":"+port+"@"+zone);
-			client.connect(ip, port, zone, noBlueBox);
+			client.connect(mIp, mPort, mZone, noBlueBox);
 		}
 	}
 	

@@ -337,7 +337,7 @@ public class Device {
 		Log.i(TAG, "hasEnoughSpace:" + lengthByteNeeded);
 		
 		StatFs stat = new StatFs(GameContext.getGameActivity().getCacheDir().getAbsolutePath());
-		long freeSize = (long) ((stat.getAvailableBlocks() / 1024)) * stat.getBlockSize();
+		long freeSize = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		Log.i(TAG, "hasEnoughSpace free size:" + freeSize);
 
 		return lengthByteNeeded <= freeSize;

@@ -113,8 +113,8 @@ public class SystemInfo {
     static public void getIp(SystemInfo.GetIpCallback callback) {
         String url = "https://api.ipify.org";
         String query = null;
-        Map<String, String> headers = null;
-        JSONObject jsonData = null;
+        String headers = null;
+        String jsonData = null;
         HashMap<String, String> formData = new HashMap<>();
         formData.put("format", "json");
         ApiUtility.send(url, query, formData, headers, jsonData, ApiMethod.GET, new HttpCallback() {

@@ -1,0 +1,7 @@
+package games.h365.sdk;
+
+public interface LoginCallback {
+    void onFailure(String exception);
+
+    void onSuccess(String serviceToken, boolean isNewAccount);
+}

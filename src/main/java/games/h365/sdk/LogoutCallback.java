@@ -1,0 +1,7 @@
+package games.h365.sdk;
+
+public interface LogoutCallback {
+    void onFailure(String exception);
+
+    void onSuccess();
+}
