@@ -57,7 +57,8 @@ public class Net {
 		if (!TextUtils.isEmpty(zone) )
 		    mZone = zone;
 		
-		// With no active network nothing is attempted and no client is created.
+		// With no active network nothing is attempted, no client is created and the native side
+		// is told at once through "NConnectionLost", as Client.connect does.
 		if (Device.isDeviceNetworkAvailable(GameContext.getGameActivity())) {
 			// The client is created once and reused across connects until disconnect or
 			// releaseSfsClient sets it to null.
@@ -65,6 +66,8 @@ public class Net {
 				client = new Client();
 			Log.d(TAG, "[Net.connect] try to connect game server{"+ip+":"+port+"@"+zone);
 			client.connect(mIp, mPort, mZone, noBlueBox);
+		} else {
+			Native.postNotification("NConnectionLost");
 		}
 	}
 	

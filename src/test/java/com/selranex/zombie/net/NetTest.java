@@ -98,14 +98,15 @@ public class NetTest {
 
     @Test
     public void connectFailures() throws Exception {
-        // No network: nothing is attempted and no client is made.
+        // No network: no client is made and the native side hears of it at once.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Net.connect(server.getHost(), server.getPort(), "zone1", false);
         assertNull(Net.GetClient());
-        assertTrue(ShadowNative.notifications.isEmpty());
+        assertEquals(List.of("NConnectionLost"), ShadowNative.notifications);
+        ShadowNative.notifications.clear();
 
         // A port nobody answers.
         shadowOf(cm).setActiveNetworkInfo(network);
