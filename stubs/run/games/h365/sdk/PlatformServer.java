@@ -99,6 +99,11 @@ public class PlatformServer {
         return users.get(name);
     }
 
+    /** The player's account, made on first use (as the login page's sign-up would). */
+    public User register(String name) {
+        return users.computeIfAbsent(name, n -> new User(n, users.size() + 1));
+    }
+
     public void markPaid(String paymentId) {
         orders.get(paymentId).paid = true;
     }
@@ -111,7 +116,7 @@ public class PlatformServer {
         if (userName == null || userName.isEmpty() || password == null || password.isEmpty()) {
             return null;
         }
-        User user = users.computeIfAbsent(userName, n -> new User(n, users.size() + 1));
+        User user = register(userName);
         boolean isNew = user.isNew;
         user.isNew = false;
         String token = UUID.randomUUID().toString().replace("-", "");

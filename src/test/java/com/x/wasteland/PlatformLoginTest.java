@@ -50,7 +50,7 @@ public class PlatformLoginTest {
         AppStart.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static void login(String user) throws Exception {
+    public static void login(String user) throws Exception {
         CppCallJava.doPlatformLogin();
         PlatformPages pages = PlatformPages.openLogin();
         pages.follow(pages.signIn(user, "secret"));

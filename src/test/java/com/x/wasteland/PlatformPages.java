@@ -27,12 +27,12 @@ import java.nio.charset.StandardCharsets;
  * Plays Android and the player for the SDK's pages: starts the activities that the app asked
  * for, and signs in on the platform stand-in's login page.
  */
-class PlatformPages {
+public class PlatformPages {
     ActivityController<AuthenticationActivity> auth;
     WebView webView;
 
     /** Pops the next activity that the app asked Android to start, checking its class. */
-    static Intent nextStarted(Class<?> activityClass) {
+    public static Intent nextStarted(Class<?> activityClass) {
         AppStart.await("start of " + activityClass.getSimpleName(),
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -48,7 +48,7 @@ class PlatformPages {
         return pages;
     }
 
-    static WebView webViewOf(Intent intent) {
+    public static WebView webViewOf(Intent intent) {
         WebViewController controller = Robolectric.buildActivity(WebViewController.class, intent).setup().get();
         return ReflectionHelpers.getField(controller, "webView");
     }

@@ -43,7 +43,6 @@ public class FloatBallManager {
      * Labels by position. The balance item shows the balance text instead of a label.
      */
     private static final String[] ITEM_LABELS = {null, "Top Up", "Transaction Record", "Change Password", "FAQ", "Live Chat", "Notice", "Notifications"};
-    private static final long HIDE_HALF_DELAY_MS = 3000;
 
     private static FloatBallManager instance;
 
@@ -73,20 +72,6 @@ public class FloatBallManager {
     private View notificationItem;
     private TextView redDot;
 
-    /**
-     * Slides the idle ball half off its edge; does nothing once the ball is gone or its menu is
-     * open.
-     */
-    private final Runnable hideHalfRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (root == null || menu.getVisibility() == View.VISIBLE)
-                return;
-            float half = config.getSize() / 2f;
-            root.setTranslationX(config.getGravity().isLeft() ? -half : half);
-        }
-    };
-
     private FloatBallManager() {
         resetState();
     }
@@ -102,7 +87,7 @@ public class FloatBallManager {
      * init (an earlier activity or SDK instance) is removed first. The listeners are kept.
      */
     public void init(final Activity activity, final FloatBallConfig config) {
-        Log.d(TAG, "init : size " + config.getSize() + ", gravity " + config.getGravity() + ", hideHalfLater " + config.isHideHalfLater());
+        Log.d(TAG, "init : size " + config.getSize() + ", gravity " + config.getGravity());
         resetState();
         this.activity = activity;
         activity.runOnUiThread(new Runnable() {
@@ -119,10 +104,8 @@ public class FloatBallManager {
             @Override
             public void run() {
                 applyState();
-                if (root != null) {
+                if (root != null)
                     root.bringToFront();
-                    scheduleHideHalf();
-                }
             }
         });
     }
@@ -219,7 +202,6 @@ public class FloatBallManager {
                 boolean open = menu.getVisibility() != View.VISIBLE;
                 Log.d(TAG, "ball clicked, menu " + (open ? "opened" : "closed"));
                 menu.setVisibility(open ? View.VISIBLE : View.GONE);
-                scheduleHideHalf();
                 OnFloatBallClickListener listener = ballClickListener;
                 if (listener != null)
                     listener.onClick();
@@ -258,7 +240,6 @@ public class FloatBallManager {
     private void detach() {
         if (root == null)
             return;
-        root.removeCallbacks(hideHalfRunnable);
         ViewGroup parent = (ViewGroup) root.getParent();
         if (parent != null)
             parent.removeView(root);
@@ -314,17 +295,6 @@ public class FloatBallManager {
             }
         });
         return item;
-    }
-
-    /**
-     * Brings the ball fully back on screen and, when the config asks for it and the menu is
-     * closed, slides it half off its edge again after a few seconds.
-     */
-    private void scheduleHideHalf() {
-        root.removeCallbacks(hideHalfRunnable);
-        root.setTranslationX(0);
-        if (config.isHideHalfLater() && menu.getVisibility() != View.VISIBLE)
-            root.postDelayed(hideHalfRunnable, HIDE_HALF_DELAY_MS);
     }
 
     private static GradientDrawable shape(int shape, int color, float cornerRadius) {

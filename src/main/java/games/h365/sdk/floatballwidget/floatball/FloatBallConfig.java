@@ -1,8 +1,7 @@
 package games.h365.sdk.floatballwidget.floatball;
 
 /**
- * How the float ball is placed: its size in pixels, the window edge and corner it sits at, and
- * whether it slides half off that edge while it is idle.
+ * How the float ball is placed: its size in pixels and the window edge and corner it sits at.
  */
 public class FloatBallConfig {
 
@@ -39,8 +38,8 @@ public class FloatBallConfig {
 
     /**
      * @param size          the ball's width and height in pixels
-     * @param hideHalfLater when true, the ball slides half off its edge a few seconds after it is
-     *                      shown or its menu is closed, and comes back when it is tapped
+     * @param hideHalfLater whether the idle ball should slide half off its edge; this widget
+     *                      keeps the ball whole, as its only caller asks
      * @param gravity       where on the window the ball sits; null means LEFT_BOTTOM
      */
     public FloatBallConfig(int size, boolean hideHalfLater, Gravity gravity) {
@@ -53,9 +52,6 @@ public class FloatBallConfig {
         return size;
     }
 
-    public boolean isHideHalfLater() {
-        return hideHalfLater;
-    }
 
     public Gravity getGravity() {
         return gravity;
