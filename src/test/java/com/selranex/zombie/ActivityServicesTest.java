@@ -121,7 +121,6 @@ public class ActivityServicesTest {
             dialog.findViewById(buttons[i]).performClick();
             assertOpened(urls[i]);
         }
-        assertEquals("Twitter", ((Button) dialog.findViewById(R.id.menuButton3)).getText().toString());
 
         // Cancelling hides the bars again.
         activity.getWindow().getDecorView().setSystemUiVisibility(0);

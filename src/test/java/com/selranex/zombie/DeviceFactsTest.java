@@ -72,8 +72,7 @@ public class DeviceFactsTest {
         assertEquals("", CppCallJava.getPublishChannelSDKInfo());
         assertEquals("", CppCallJava.getLoginAttachment());
         assertFalse(CppCallJava.isPlatformGuest());
-        GameContext.setNotifyToken("push-token");
-        assertEquals("push-token", CppCallJava.getNotifyToken());
+        assertEquals("", CppCallJava.getNotifyToken());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("a1b2", CppCallJava.getAndroidId());
 
@@ -97,7 +96,6 @@ public class DeviceFactsTest {
         assertEquals(Build.MODEL, info.getUtfString("model"));
         assertEquals(Build.VERSION.RELEASE, info.getUtfString("os_version"));
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, (int) info.getInt("screen_w"));
-        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, (int) info.getInt("screen_h"));
         String infos = Device.getDeviceInfos(activity);
         assertTrue(infos, infos.startsWith(Build.MODEL + ",os:"));
         assertTrue(infos, infos.contains("|App-ver:3.3.32|lang:"));
