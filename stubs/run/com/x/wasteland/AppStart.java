@@ -19,6 +19,7 @@ import com.selranex.zombie.CppCallJava;
 import com.selranex.zombie.GameContext;
 
 import games.h365.sdk.PlatformServer;
+import games.h365.sdk.floatballwidget.FloatBallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,7 @@ public class AppStart {
     }
 
     public static View floatBall(WasteLandActivity activity) {
-        return activity.getWindow().getDecorView().findViewWithTag("h365_float_ball");
+        return activity.getWindow().getDecorView().findViewWithTag(FloatBallManager.VIEW_TAG_BALL);
     }
 
     @Test
