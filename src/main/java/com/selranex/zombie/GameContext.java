@@ -46,8 +46,4 @@ public class GameContext {
     public static String getNotifyToken() {
         return notifyToken;
     }
-
-    public static void setNotifyToken(String token) {
-        notifyToken = token;
-    }
 }
