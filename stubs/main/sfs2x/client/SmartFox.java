@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SmartFox 2X Java client (sfs2x.client.SmartFox): connects to a server over a
  * plain TCP socket (see sfs2x.client.core.Message for the wire format), sends requests and raises
- * SFSEvents from its connecting and reader threads. No BlueBox (HTTP tunnel), no rooms or buddies.
+ * SFSEvents from its connecting and reader threads. No BlueBox (HTTP tunnel), no rooms or buddies:
+ * a public message carries only its text and data.
  */
 package sfs2x.client;
 
@@ -241,6 +242,11 @@ public class SmartFox {
             args.put("cmd", message.getUtfString(Message.CMD));
             args.put("params", message.getSFSObject(Message.PARAMS));
             dispatcher.dispatchEvent(new SFSEvent(SFSEvent.EXTENSION_RESPONSE, args));
+        } else if (Message.PUBLIC_MESSAGE.equals(action)) {
+            ISFSObject data = message.getSFSObject(Message.PARAMS);
+            args.put("message", message.getUtfString(Message.MESSAGE));
+            args.put("data", data == null ? new SFSObject() : data);
+            dispatcher.dispatchEvent(new SFSEvent(SFSEvent.PUBLIC_MESSAGE, args));
         } else if (Message.DISCONNECT.equals(action)) {
             // The server closes the connection next; CONNECTION_LOST then carries this reason.
             closeReason = message.getUtfString(Message.REASON);

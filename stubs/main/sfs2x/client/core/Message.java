@@ -25,6 +25,7 @@ public final class Message {
     public static final String ERROR_MESSAGE = "em";
     public static final String ERROR_CODE = "ec";
     public static final String REASON = "r";
+    public static final String MESSAGE = "m";
 
     /** Both ways: the client opens with it; the server answers with SESSION_ID. */
     public static final String HANDSHAKE = "handshake";
@@ -36,6 +37,8 @@ public final class Message {
     public static final String LOGOUT = "logout";
     /** Both ways: CMD, PARAMS. */
     public static final String EXTENSION = "ext";
+    /** Server: MESSAGE, and PARAMS when the message has data. */
+    public static final String PUBLIC_MESSAGE = "pubMsg";
     /** Server, before it closes the connection: REASON. */
     public static final String DISCONNECT = "disconnect";
 

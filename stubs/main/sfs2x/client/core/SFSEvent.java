@@ -20,6 +20,7 @@ public class SFSEvent extends BaseEvent {
     public static final String LOGIN_ERROR = "loginError";
     /** Arguments: zoneName. */
     public static final String LOGOUT = "logout";
+    /** Arguments: message, data (ISFSObject, empty when the server sent none). */
     public static final String PUBLIC_MESSAGE = "publicMessage";
     /** Not raised here: this replacement has no HTTP (BlueBox) fallback. */
     public static final String CONNECTION_ATTEMPT_HTTP = "connectionAttemptHttp";

@@ -3,7 +3,8 @@
  * wire format of the SmartFox client replacement (sfs2x.client.core.Message). It answers the
  * handshake, a login with the user's name and zone and the login params echoed (an empty user name
  * is rejected), each extension request with the request's own command and params, and a logout;
- * kick closes a user's connection with a reason.
+ * sendPublicMessage sends a chat message to the logged-in users, kick closes a user's connection
+ * with a reason and drop resets it.
  */
 package com.selranex.zombie.net;
 
@@ -59,17 +60,53 @@ public class GameServer implements Closeable {
     }
 
     /**
+     * Sends the text and its data to each logged-in user's client; returns how many were sent.
+     */
+    public int sendPublicMessage(String text, ISFSObject data) {
+        ISFSObject message = new SFSObject();
+        message.putUtfString(Message.ACTION, Message.PUBLIC_MESSAGE);
+        message.putUtfString(Message.MESSAGE, text);
+        message.putSFSObject(Message.PARAMS, data);
+        int sent = 0;
+        for (Session session : sessions) {
+            if (session.userName != null && session.send(message)) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /**
      * Tells the user's client the reason and closes its connection; false when no such user is
      * logged in.
      */
     public boolean kick(String userName, String reason) {
+        Session session = loggedIn(userName);
+        if (session != null) {
+            session.disconnect(reason);
+        }
+        return session != null;
+    }
+
+    /**
+     * Drops the user's connection abruptly, as a failing network would: the client sees a reset
+     * instead of an orderly close. False when no such user is logged in.
+     */
+    public boolean drop(String userName) {
+        Session session = loggedIn(userName);
+        if (session != null) {
+            session.reset();
+        }
+        return session != null;
+    }
+
+    private Session loggedIn(String userName) {
         for (Session session : sessions) {
             if (userName.equals(session.userName)) {
-                session.disconnect(reason);
-                return true;
+                return session;
             }
         }
-        return false;
+        return null;
     }
 
     @Override
@@ -191,6 +228,25 @@ public class GameServer implements Closeable {
             } catch (IOException e) {
                 close();
             }
+        }
+
+        boolean send(ISFSObject message) {
+            try {
+                Message.write(out, message);
+                return true;
+            } catch (IOException e) {
+                close();
+                return false;
+            }
+        }
+
+        void reset() {
+            try {
+                socket.setSoLinger(true, 0);
+            } catch (IOException ignored) {
+                // Closed all the same.
+            }
+            close();
         }
 
         void close() {

@@ -193,6 +193,21 @@ public class NetTest {
     }
 
     @Test
+    public void serverChatReachesNativeAndDroppedConnectionIsAnError() {
+        connect();
+        Net.login(Net.getSFSObject(), "carol", "pw");
+        awaitParams("login");
+        ISFSObject data = Net.getSFSObject();
+        data.putUtfString("from", "dave");
+        assertEquals(1, server.sendPublicMessage("hello", data));
+        assertEquals(Map.of("from", "dave", "msg", "hello"), awaitParams("push.chat"));
+
+        assertTrue(server.drop("carol"));
+        awaitNotification("sfs_connect_error");
+        assertFalse(Net.isConnected());
+    }
+
+    @Test
     public void serverKickAndKilledConnectionAreLost() throws InterruptedException {
         connect();
         Net.login(Net.getSFSObject(), "bob", "pw");
