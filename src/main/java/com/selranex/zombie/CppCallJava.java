@@ -215,7 +215,7 @@ public class CppCallJava {
         // pushId 987 is not a notification here. It schedules logout and disconnect after a fixed
         // 60 seconds, and the delay, text and sound arguments are ignored.
         if (pushId == 987) {
-            // Schedule a delayed disconnect unless one is already pending; otherwise fall through to a normal notification
+            // Schedule a delayed disconnect unless one is already pending
             if (disconnectFuture == null || disconnectFuture.isCancelled() || disconnectFuture.isDone()) {
                 disconnectFuture = disconnectService.schedule(new Runnable() {
                     @Override
@@ -225,9 +225,8 @@ public class CppCallJava {
                         Net.disconnect();
                     }
                 }, 60L, TimeUnit.SECONDS);
-
-                return;
             }
+            return;
         }
 
         String identify = Integer.toString(pushId);

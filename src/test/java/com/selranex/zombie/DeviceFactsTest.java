@@ -134,6 +134,18 @@ public class DeviceFactsTest {
     }
 
     @Test
+    public void deviceIdIsMadeWhenPreferencesCannotBeSaved() throws Exception {
+        // A folder stands where the preferences file and its backup go, so no commit succeeds.
+        File prefsFile = activity.getSharedPreferencesPath("simmanor_prefs");
+        assertTrue(new File(prefsFile, "in-the-way").mkdirs());
+        assertTrue(new File(prefsFile.getPath() + ".bak").mkdirs());
+        String id = CppCallJava.getDeviceId();
+        assertTrue(id, id.matches("[0-9a-f]{32},.*"));
+        File file = new File(activity.getExternalFilesDir(null), "3723b4362d77b88ed88fd9a2b8b3392a");
+        assertEquals(id, new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
     public void hasEnoughSpaceComparesFreeBytes() {
         // 100 available blocks of 4096 bytes.
         ShadowStatFs.registerStats(activity.getCacheDir(), 1000, 200, 100);

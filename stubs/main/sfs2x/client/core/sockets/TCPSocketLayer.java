@@ -48,6 +48,10 @@ public class TCPSocketLayer {
         dispatcher.addEventListener(type, listener);
     }
 
+    public void removeEventListener(String type, IEventListener listener) {
+        dispatcher.removeEventListener(type, listener);
+    }
+
     /**
      * Blocks until connected, then reads on a new thread. An earlier connection is closed first,
      * silently. Failing (or disconnect() meanwhile) throws and raises no event.

@@ -40,7 +40,7 @@ public class Client implements IEventListener {
 	private String mZone;
 	private int mPort = -1;
 	private boolean debug = false;
-	private SmartFox sfsClient = null;
+	private volatile SmartFox sfsClient = null;
 
 	private int clientId = 0;
 	private static int CLIENT_ID_CNT = 1;
@@ -105,6 +105,8 @@ public class Client implements IEventListener {
 		sfsClient.removeEventListener(SFSEvent.CONNECTION, this);
 		sfsClient.removeEventListener(SFSEvent.CONNECTION_LOST, this);
 		sfsClient.removeEventListener(SFSEvent.SOCKET_ERROR, this);
+		sfsClient.getSocketEngine().getSocket().removeEventListener("OnError", this);
+		sfsClient.getSocketEngine().getSocket().removeEventListener("OnDisconnect", this);
         sfsClient.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
         sfsClient.removeEventListener(SFSEvent.LOGIN, this);
         sfsClient.removeEventListener(SFSEvent.LOGIN_ERROR, this);
@@ -316,8 +318,10 @@ public class Client implements IEventListener {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void dispatch(BaseEvent type) {
-		// Events arriving after releaseSfsClient are dropped here.
-		if (sfsClient == null) {
+		// Events arriving after releaseSfsClient are dropped here. The GL thread may release the
+		// client meanwhile, so this event works on the instance read once here.
+		final SmartFox sfs = sfsClient;
+		if (sfs == null) {
 			Log.d("NET", "[sfs:]Game Net [" + clientId + "] sfsCliet is null, return: " + type.getType());
 			return;
 		}
@@ -333,10 +337,12 @@ public class Client implements IEventListener {
                 Native.postNotification("LoginKick");
             }
 			// Release happens later on the GL thread, and until then sfsClient is still set and
-			// further events are still handled.
+			// further events are still handled. Only the first release of a connection reports it.
 			GameContext.getGameActivity().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
+					if (sfsClient != sfs)
+						return;
 					Log.d("Net", "[sfs:]Game Net [" + clientId + "] dispatch >>>>>> CONNECTION_LOST");
 					releaseSfsClient();
 					Native.postNotification("NConnectionLost");
@@ -347,6 +353,8 @@ public class Client implements IEventListener {
 			GameContext.getGameActivity().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
+					if (sfsClient != sfs)
+						return;
 					Log.d("Net", "[sfs:]Game Net [" + clientId + "] dispatch >>>>>> SOCKET_ERROR");
 					releaseSfsClient();
 					Native.postNotification("sfs_connect_error");
@@ -355,7 +363,7 @@ public class Client implements IEventListener {
 		} else if (type.getType().equalsIgnoreCase(SFSEvent.CONNECTION)) {
 			// The connection mode is reported before success is checked, so failed attempts report
 			// it as well.
-			Net.nativeConnectMode(sfsClient.getConnectionMode());
+			Net.nativeConnectMode(sfs.getConnectionMode());
 			// The event must carry a "success" argument, or this throws.
 			if (type.getArguments().get("success").equals(true)) {
 				Log.d("Net", "[sfs:]Game Net [" + clientId + "] dispatch >>>>>> connected");
@@ -367,6 +375,8 @@ public class Client implements IEventListener {
 				GameContext.getGameActivity().runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
+						if (sfsClient != sfs)
+							return;
 						releaseSfsClient();
 						Native.postNotification("NConnectFailed");
 					}

@@ -142,7 +142,8 @@ public class Net {
      * Logout from current zone.
      */
     public static void logout() {
-        client.logout();
+        if (client != null)
+            client.logout();
     }
 
 	

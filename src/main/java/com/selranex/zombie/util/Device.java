@@ -194,7 +194,7 @@ public class Device {
 			ret.putUtfString("operator_name", tm.getNetworkOperatorName());
 			ret.putInt("network_type", tm.getNetworkType());
 		} catch (Exception e) {
-			ret.putUtfString("operators", "UNKNOWN");
+			ret.putUtfString("operator_name", "UNKNOWN");
 			ret.putInt("network_type", TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		}
 		
@@ -238,10 +238,8 @@ public class Device {
 		String str2 = "";
 		long total_size = 0;
 		
-		try
+		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1), 8192))
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
 			// Only the first line of /proc/meminfo is read; it is expected to look like "MemTotal:
 			// 4096000 kB".
 			str2 = localBufferedReader.readLine();
@@ -250,7 +248,6 @@ public class Device {
 			// The second field is in kilobytes, so 4096000 becomes 4096000 * 1024 = 4194304000
 			// bytes; the long literal keeps that product from overflowing int.
 			total_size = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
 		}
 		catch (IOException e)
 		{

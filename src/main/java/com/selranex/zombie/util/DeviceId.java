@@ -207,8 +207,9 @@ public class DeviceId {
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putString(KEY_DEVICE_ID, uid);
             Boolean result = editor.commit();
-            if (!result) {
-                saveDeviceIdWithNewDeviceIdMechanism(uid);
+            // One more try; a commit that keeps failing leaves the id to the file.
+            if (!result && !editor.commit()) {
+                Log.e(TAG, "saveDeviceIdWithNewDeviceIdMechanism failed");
             }
         }
     }
@@ -234,9 +235,9 @@ public class DeviceId {
         prepareDirectory(getExternalDeviceIdDirPath());
         try {
             File file = new File(getExternalDeviceIdDirPath() + DEVICE_ID_FILE);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(content.getBytes());
+            }
         } catch (Exception e) {
             Log.e(TAG, "saveDeviceIdFile failed", e);
         }

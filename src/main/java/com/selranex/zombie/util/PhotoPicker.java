@@ -207,6 +207,7 @@ public class PhotoPicker {
             }
         } catch (Exception e) {
             Log.e(TAG, "saveImgByUri failed", e);
+            GameContext.getGameActivity().showToast("Failed to pick picture.");
         }
     }
 

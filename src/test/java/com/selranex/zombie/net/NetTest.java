@@ -60,8 +60,12 @@ public class NetTest {
 
     /** Waits until no client reader thread is left, then for the GL work it queued. */
     private static void settle() throws InterruptedException {
+        settle(0);
+    }
+
+    private static void settle(long readersLeft) throws InterruptedException {
         AppStart.await("the client's reader to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("SFSReader")));
+                .filter(t -> t.getName().equals("SFSReader")).count() == readersLeft);
         CountDownLatch done = new CountDownLatch(1);
         GameContext.getGameActivity().runOnGLThread(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
@@ -180,6 +184,10 @@ public class NetTest {
         connect();
         Net.logout();
         assertEquals(Map.of("zoneName", ""), awaitParams("logout"));
+
+        // Without a client there is nothing to log out of.
+        Net.disconnect();
+        Net.logout();
     }
 
     @Test
@@ -205,6 +213,23 @@ public class NetTest {
         assertTrue(server.drop("carol"));
         awaitNotification("sfs_connect_error");
         assertFalse(Net.isConnected());
+    }
+
+    @Test
+    public void reconnectedClientIgnoresItsReleasedConnection() throws InterruptedException {
+        connect();
+        Net.login(Net.getSFSObject(), "erin", "pw");
+        awaitParams("login");
+        // As a failed send does: the SmartFox client is released, the Client kept for the next connect.
+        Net.GetClient().releaseSfsClient();
+        ShadowNative.reset();
+        Net.connect("", 0, "", false);
+        awaitNotification("NConnected");
+
+        assertTrue(server.drop("erin"));
+        settle(1);
+        assertEquals(List.of("NConnected"), ShadowNative.notifications);
+        assertTrue(Net.isConnected());
     }
 
     @Test
