@@ -372,7 +372,7 @@ public class PublishChannelIk365 extends AbstractPublishChannel implements IPubl
             // If the manifest meta-data has no pf.sdk.mode, sdkMode stays Sandbox.
             ApplicationInfo info = gameActivity.getPackageManager().getApplicationInfo(gameActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            if (bundle.getString("pf.sdk.mode") != null) {
+            if (bundle != null && bundle.getString("pf.sdk.mode") != null) {
                 sdkMode = bundle.getString("pf.sdk.mode");
             }
         } catch (PackageManager.NameNotFoundException e) {

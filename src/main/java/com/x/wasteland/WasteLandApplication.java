@@ -21,7 +21,8 @@ public class WasteLandApplication extends Application {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(),
                     PackageManager.GET_META_DATA);
-            appInfo.metaData.getString("pf.sdk.mode");
+            if (appInfo.metaData != null)
+                appInfo.metaData.getString("pf.sdk.mode");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

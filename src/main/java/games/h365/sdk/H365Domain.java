@@ -262,6 +262,7 @@ public class H365Domain {
                             @Override
                             public void onCallback(String apiDomain) {
                                 checkApiDomainOkCallback.onCallback(apiDomain);
+                                setApiDomainToPreference(apiDomain, apiDomainToF2eDomain(apiDomain));
 
                                 domainInitialChecked = true;
                                 postResult(loginUrl, apiDomain, apiDomainToF2eDomain(apiDomain));
@@ -519,9 +520,9 @@ public class H365Domain {
     }
 
     /**
-     * An empty body is ignored. The raw text is saved first, which also resets the update
-     * timestamp. Only then are the lists rebuilt from the configUrls, loginUrls and apiDomains
-     * arrays.
+     * An empty body is ignored. The configUrls, loginUrls and apiDomains arrays are read first; only
+     * a config that reads whole is saved, which also resets the update timestamp, and then the
+     * lists are rebuilt from it.
      */
     final DownloadConfigCallback downloadConfigCallback = new DownloadConfigCallback() {
         @Override
@@ -530,8 +531,6 @@ public class H365Domain {
             if (!downloadConfig.isEmpty()) {
                 JsonObject jsonObject = new JsonParser().parse(downloadConfig).getAsJsonObject();
                 if (jsonObject != null) {
-                    saveToDomainConfig(downloadConfig);
-
                     JsonArray configUrlsList = jsonObject.getAsJsonArray("configUrls");
                     String[] configUrls = new String[configUrlsList.size()];
                     for (int i = 0; i < configUrlsList.size(); i++) {
@@ -557,6 +556,7 @@ public class H365Domain {
                     config.configUrlArray = configUrls;
                     config.loginUrlArray = loginUrls;
                     config.apiDomainMap = apiDomainMap;
+                    saveToDomainConfig(downloadConfig);
                     initAllDomainList(config);
                 }
             }
@@ -795,8 +795,13 @@ public class H365Domain {
                     {
                         // success
                         Log.i(TAG, "Config Url " + checkDomain + " 's Status : Alive");
-                        successCallback.onCallback(result.data);
-                        return;
+                        try {
+                            successCallback.onCallback(result.data);
+                            return;
+                        } catch (RuntimeException e) {
+                            // A body that is no domain config, e.g. an error page, counts as dead
+                            Log.e(TAG, "Config Url " + checkDomain + " 's Config : Invalid", e);
+                        }
                     }
                     Log.e(TAG, "Config Url " + checkDomain + " 's Status : Dead");
 
@@ -833,7 +838,7 @@ public class H365Domain {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             String configKey = "DOMAIN_CONFIG_URL";
-            String value = bundle.getString(configKey);
+            String value = bundle != null ? bundle.getString(configKey) : null;
             // The manifest meta-data key DOMAIN_CONFIG_URL is optional. A missing or empty value
             // yields "", which the caller skips.
             if(value != null && !value.isEmpty())

@@ -204,7 +204,7 @@ public class H365SDK implements H365Domain.H365DomainCallback {
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 
-            channel = info.metaData.getString("H365_CHANNEL");
+            channel = info.metaData != null ? info.metaData.getString("H365_CHANNEL") : null;
 
             if (channel == null || channel.isEmpty())
                 channel = "Organic";

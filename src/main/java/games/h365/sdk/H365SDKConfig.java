@@ -149,7 +149,7 @@ public class H365SDKConfig {
             ApplicationInfo ai = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle appMetaData = ai.metaData;
-            String sdkConfigUrl = appMetaData.getString("SDK_CONFIG_URL");
+            String sdkConfigUrl = appMetaData != null ? appMetaData.getString("SDK_CONFIG_URL") : null;
             if (sdkConfigUrl != null && !sdkConfigUrl.isEmpty()) {
                 Log.i(TAG, "manifest's sdk config url : " + sdkConfigUrl);
                 return sdkConfigUrl;
@@ -411,7 +411,7 @@ public class H365SDKConfig {
     }
 
     String topUpPageUrl() {
-        return environment.equals(PRODUCTION_ENVIRONMENT) ? !latestRedeemCodePageUrl.isEmpty() ? latestTopUpPageUrl : defaultTopUpPageUrl :
+        return environment.equals(PRODUCTION_ENVIRONMENT) ? !latestTopUpPageUrl.isEmpty() ? latestTopUpPageUrl : defaultTopUpPageUrl :
                 sandboxTopUpPageUrl;
     }
 

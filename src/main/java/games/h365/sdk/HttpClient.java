@@ -64,11 +64,13 @@ public class HttpClient extends AsyncTask<Void, Void, Void> {
                 connection.connect();
                 result.statusCode = connection.getResponseCode();
                 // For error statuses getInputStream throws, so the error body goes into exception
-                // while statusCode keeps the server code.
+                // while statusCode keeps the server code. Without an error body the exception's
+                // message is used.
                 try {
                     result.data = readInputStream(connection.getInputStream());
                 } catch (IOException e) {
-                    result.exception = readInputStream(connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    result.exception = errorStream != null ? readInputStream(errorStream) : e.getMessage();
                 }
             } catch (SocketTimeoutException e) {
                 result.exception = e.getMessage();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.view.WindowManager;
 
 import com.selranex.zombie.CppCallJava;
@@ -15,7 +18,9 @@ import games.h365.sdk.PlatformServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -41,5 +46,15 @@ public class LaunchTest {
         assertEquals("in_ik_h365_vn", CppCallJava.getPublishChannel());
         AppStart.await("the SDK config and the float ball", () -> AppStart.floatBall(activity) != null);
         assertTrue(server.requests.contains("GET /sdk-config.json"));
+    }
+
+    @Test
+    public void launcherStartsWithoutMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        WasteLandActivity activity = Robolectric.buildActivity(WasteLandActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+
+        AppStart.await("the float ball", () -> AppStart.floatBall(activity) != null);
     }
 }

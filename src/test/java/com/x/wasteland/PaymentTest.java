@@ -1,6 +1,7 @@
 package com.x.wasteland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -51,7 +54,8 @@ public class PaymentTest {
     @Test
     public void payCreatesOrderAndOpensPaymentPage() throws Exception {
         CppCallJava.pay("42", "gem1", "Gems", "order-1", "4.99");
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, PlatformPages.nextStarted(PaymentActivity.class)).setup().get();
+        ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, PlatformPages.nextStarted(PaymentActivity.class)).setup();
+        PaymentActivity activity = payment.get();
         WebView page = PlatformPages.webViewOf(PlatformPages.nextStarted(WebViewController.class));
 
         PlatformServer.Order order = server.orders.values().iterator().next();
@@ -72,6 +76,10 @@ public class PaymentTest {
         assertEquals(order.paymentId, headers.get("paymentId"));
         assertEquals(ShadowNative.platformToken, headers.get("serviceToken"));
         assertTrue(!order.paid && !activity.isFinishing());
+
+        // Recreated while the page is open, it finishes instead of opening the page again.
+        assertTrue(payment.recreate().get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

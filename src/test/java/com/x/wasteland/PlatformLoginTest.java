@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.selranex.zombie.CppCallJava;
@@ -92,14 +94,31 @@ public class PlatformLoginTest {
     }
 
     @Test
+    public void domainConfigUrlsThatGiveNoConfigAreSkippedAndNotSaved() {
+        // A saved config, due for a refresh, whose config urls answer with a page, with a JSON
+        // object that is no domain config, and with an error.
+        String saved = "{\"configUrls\":[\"" + server.base() + "/maintenance.html\",\"" + server.sdkConfigUrl()
+                + "\",\"" + server.base() + "/api/gone\"],\"loginUrls\":[],\"apiDomains\":[]}";
+        SharedPreferences domains = RuntimeEnvironment.getApplication().getSharedPreferences("H365DomainSettings", Context.MODE_PRIVATE);
+        domains.edit().putString("H365DomainSettings_saved_domain_config", saved).commit();
+
+        CppCallJava.doPlatformLogin();
+        AppStart.await("every config url tried", () -> server.requests.contains("GET /api/gone"));
+        assertEquals(saved, domains.getString("H365DomainSettings_saved_domain_config", null));
+    }
+
+    @Test
     public void loginAndLogoutFailures() throws Exception {
         CppCallJava.doPlatformQuit();
         awaitToast("Failed to logout [token is null or empty]");
 
         CppCallJava.doPlatformLogin();
         PlatformPages pages = PlatformPages.openLogin();
-        pages.follow("dede://dede.game/" + RuntimeEnvironment.getApplication().getPackageName() + "/auth");
+        String noToken = "dede://dede.game/" + RuntimeEnvironment.getApplication().getPackageName() + "/auth";
+        pages.follow(noToken);
         awaitToast("Failed to login [The authentication is invalid.]");
+        // The same link again, with no login waiting for it, is dropped.
+        pages.follow(noToken);
 
         // Coming back from the page without a deep link starts a new login.
         CppCallJava.doPlatformLogin();

@@ -1,6 +1,7 @@
 package games.h365.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import com.x.wasteland.PlatformPages;
 import com.x.wasteland.WasteLandActivity;
 
 import games.h365.sdk.activity.MailActivity;
+import games.h365.sdk.appbrowser.OverlayAppBrowser;
 import games.h365.sdk.activity.OpenWebPageActivity;
 import games.h365.sdk.floatballwidget.utils.DensityUtil;
 import games.h365.sdk.mail.MailProvider;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 
@@ -178,6 +182,19 @@ public class FloatBallMenuTest {
         Uri ads = Uri.parse(shadowOf(overlayPage(ShadowAlertDialog.getLatestAlertDialog())).getLastLoadedUrl());
         assertEquals(server.base() + "/ads", ads.getScheme() + "://" + ads.getAuthority() + ads.getPath());
         assertEquals("wasteland-service", ads.getQueryParameter("serviceId"));
+    }
+
+    @Test
+    public void overlayStillWaitingForItsPageLoadsItAgain() {
+        launch();
+        OverlayAppBrowser browser = new OverlayAppBrowser(activity, false, true);
+        browser.launchUrl(Uri.parse(server.base() + "/ads"));
+        WebView first = ReflectionHelpers.getField(browser, "webView");
+        // Three seconds on, the page has not reported DOM ready.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        WebView second = ReflectionHelpers.getField(browser, "webView");
+        assertNotSame(first, second);
+        assertEquals(server.base() + "/ads", shadowOf(second).getLastLoadedUrl());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class DeepLinkActivity extends Activity {
                 startActivity(nextIntent);
             }
         }
+        finish();
     }
 
 

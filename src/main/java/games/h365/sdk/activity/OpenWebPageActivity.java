@@ -19,6 +19,7 @@ public class OpenWebPageActivity extends Activity {
 
     private static final String EXTRA_URI = "games.dedegame.sdk.EXTRA_URI";
     private static final String EXTRA_SERVICE_TOKEN = "games.dedegame.sdk.EXTRA_SERVICE_TOKEN";
+    private static final String EXTRA_INTENT_LAUNCHED = "games.dedegame.sdk.activity.EXTRA_INTENT_LAUNCHED";
 
     private static final String TAG = "OpenWebPageActivity";
     private static final String HEADER_KEY_SERVICE_TOKEN = "serviceToken";
@@ -78,9 +79,15 @@ public class OpenWebPageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The flag is not saved in instance state. After recreation it resets, and a resume with
-        // the same intent opens the browser again.
-        intentLaunched = false;
+        // The flag is restored after recreation, so a resume with the same intent finishes instead
+        // of opening the browser again.
+        intentLaunched = savedInstanceState != null && savedInstanceState.getBoolean(EXTRA_INTENT_LAUNCHED, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_INTENT_LAUNCHED, intentLaunched);
     }
 
     @Override

@@ -20,6 +20,7 @@ public class PaymentActivity extends Activity {
     private static final String EXTRA_URI = "games.dedegame.sdk.EXTRA_URI";
     private static final String EXTRA_PAYMENT_ID = "games.dedegame.sdk.EXTRA_PAYMENT_ID";
     private static final String EXTRA_SERVICE_TOKEN = "games.dedegame.sdk.EXTRA_SERVICE_TOKEN";
+    private static final String EXTRA_INTENT_LAUNCHED = "games.dedegame.sdk.activity.EXTRA_INTENT_LAUNCHED";
 
     private static final String TAG = "PaymentActivity";
     private static final String HEADER_KEY_PAYMENT_ID = "paymentId";
@@ -74,9 +75,15 @@ public class PaymentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The flag is not kept in instance state, so a recreated activity would launch the payment
-        // page again for the same intent.
-        intentLaunched = false;
+        // Restoring the flag after recreation stops the payment page from being opened again for
+        // the same intent.
+        intentLaunched = savedInstanceState != null && savedInstanceState.getBoolean(EXTRA_INTENT_LAUNCHED, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_INTENT_LAUNCHED, intentLaunched);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Shows a page in a WebView inside an AlertDialog. Each instance launches once: isLaunched is set
- * on the first launchUrl and never reset.
+ * on the first launchUrl and reset only to load the page again while DOM ready is still awaited.
  */
 public class OverlayAppBrowser implements AppBrowser {
 
@@ -108,11 +108,12 @@ public class OverlayAppBrowser implements AppBrowser {
                     showOverlay();
                 } else {
                     // 3000 ms after loading starts, checks whether the page has reported DOM ready
-                    // and shown the overlay.
+                    // and shown the overlay; if not, the page is loaded again.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isOverlayShowed) {
+                                isLaunched = false;
                                 launchUrl(uri);
                             }
                         }
@@ -142,6 +143,7 @@ public class OverlayAppBrowser implements AppBrowser {
                         @Override
                         public void run() {
                             if (!isOverlayShowed) {
+                                isLaunched = false;
                                 launchUrl(uri, httpHeaders);
                             }
                         }

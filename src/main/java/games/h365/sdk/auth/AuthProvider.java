@@ -41,11 +41,14 @@ public class AuthProvider {
   }
 
   /**
-   * Must follow a login or logout that set the instance, and runs once per flow: the reference is
-   * cleared right after delivery.
+   * Reaches the login or logout that set the instance, once per flow: the reference is cleared
+   * right after delivery.
    */
   public static void deliverAuthentication(Intent intent) {
 
+    // A link delivered twice, or after the process restarted, has no flow left to reach.
+    if (authManagerInstance == null)
+      return;
     authManagerInstance.receiveAuthentication(intent);
     authManagerInstance = null;
   }

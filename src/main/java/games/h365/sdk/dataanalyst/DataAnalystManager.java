@@ -39,7 +39,8 @@ public class DataAnalystManager {
             // A manifest value replaces the empty default, and SetEventRecordDomainURL can replace
             // it later. Custom events are skipped while the URL is null or empty.
             ApplicationInfo ai = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
-            eventRecordDomainURL = ai.metaData.getString("EVENT_RECORD_DOMAIN_URL");
+            if (ai.metaData != null)
+                eventRecordDomainURL = ai.metaData.getString("EVENT_RECORD_DOMAIN_URL");
         } catch (PackageManager.NameNotFoundException e) {
             Log.i(LOG_TAG, "manifest's event record url is null");
         }

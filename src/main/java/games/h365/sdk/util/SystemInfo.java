@@ -32,8 +32,8 @@ public class SystemInfo {
     /**
      * Both IDs stay "" until their async lookups succeed. They are never reset on failure.
      */
-    private static String gaid = "";
-    private static String appSetId = "";
+    private static volatile String gaid = "";
+    private static volatile String appSetId = "";
 
     /**
      * Returns at once and does the lookup on a new thread. getGAID() returns "" until it finishes,

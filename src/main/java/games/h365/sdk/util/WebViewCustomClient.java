@@ -45,7 +45,7 @@ public class WebViewCustomClient extends WebViewClient {
             }
         }
         else if (url.startsWith(browserUrlScheme)) {
-            url = url.replace(browserUrlScheme, "");
+            url = url.substring(browserUrlScheme.length());
         }
 
         // 其它 scheme 如 : mailto/whatsapp/... 交由其它第三方應用程式開啟
