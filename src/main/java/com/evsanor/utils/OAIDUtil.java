@@ -64,9 +64,9 @@ public class OAIDUtil implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (isSupport && _supplier != null) {
-            oaid = _supplier.getOAID();
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (isSupport && supplier != null) {
+            oaid = supplier.getOAID();
         }
         // Releases the permit even when unsupported or when there is no supplier, so the waiting
         // get() returns at once instead of running out its timeout.

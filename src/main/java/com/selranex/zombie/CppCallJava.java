@@ -15,7 +15,6 @@ import com.selranex.zombie.net.Net;
 import com.selranex.zombie.util.Device;
 import com.selranex.zombie.util.PhotoPicker;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -244,10 +243,6 @@ public class CppCallJava {
 
         LocalNotification localNotification = new LocalNotification(GameContext.getGameActivity().getClass().getName());
         localNotification.code = identify;
-
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, elapsedSeconds);
 
         // The 1000L keeps the multiplication in long arithmetic, so a large elapsedSeconds cannot
         // overflow int. For example, 3600 s gives now + 3,600,000 ms. A negative value gives a

@@ -89,13 +89,12 @@ public class Client implements IEventListener {
 			}
 		}
 
-		final Map<String, Object> response_tmp = response;
 		GameContext.getGameActivity().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				long dict = Net.nativeCCDictionary();
-				Net.nativeAddStringToCCDictionary(dict, "cmd", (String) response_tmp.get("cmd"));
-				Net.nativeAddCCObjectToCCDictionary(dict, "params", sfsObjectToCCDictionary((ISFSObject) response_tmp.get("params")));
+				Net.nativeAddStringToCCDictionary(dict, "cmd", (String) response.get("cmd"));
+				Net.nativeAddCCObjectToCCDictionary(dict, "params", sfsObjectToCCDictionary((ISFSObject) response.get("params")));
 				Net.nativeOnResponse(dict);
 			}
 		});
@@ -199,8 +198,8 @@ public class Client implements IEventListener {
 			return dict;
 		}
 		for (Iterator<Map.Entry<String, SFSDataWrapper>> it = sfs_object.iterator(); it.hasNext();) {
-			Map.Entry<String, SFSDataWrapper> entry = (Map.Entry<String, SFSDataWrapper>) it.next();
-			String key = (String) entry.getKey();
+			Map.Entry<String, SFSDataWrapper> entry = it.next();
+			String key = entry.getKey();
 			SFSDataWrapper param_object_item = entry.getValue();
 			switch (param_object_item.getTypeId()) {
 				case SHORT:
@@ -396,7 +395,7 @@ public class Client implements IEventListener {
         } else if (type.getType().equalsIgnoreCase(SFSEvent.LOGIN)) {
 			response = new HashMap<>();
 			response.put("cmd", "login");
-			response.put("params", (ISFSObject) type.getArguments().get("data"));
+			response.put("params", type.getArguments().get("data"));
         } else if (type.getType().equalsIgnoreCase(SFSEvent.LOGOUT)) {
 			response = new HashMap<>();
 			response.put("cmd", "logout");
@@ -425,13 +424,8 @@ public class Client implements IEventListener {
 	public boolean isConnected() {
 
 		// While newConnection is set, a client that is still connecting counts as not connected.
-		final boolean connected = newConnection ? sfsClient != null && sfsClient.isConnected()
+		return newConnection ? sfsClient != null && sfsClient.isConnected()
 						&& !sfsClient.isConnecting() : sfsClient != null && sfsClient.isConnected();
-		if (connected) {
-			return true;
-		} else {
-			return false;
-		}
 	}
 
 	public void killconnection() {

@@ -110,8 +110,7 @@ public class Device {
 
 	public static String getDeviceAccountInfo()
 	{
-		String rt = "";
-		return rt;
+		return "";
 	}
 
 	public static long getDeviceAvaiableMemory(Context context)
@@ -190,7 +189,7 @@ public class Device {
 		// If the telephony service cannot be read, network_type falls back to
 		// NETWORK_TYPE_UNKNOWN.
 		try {
-			TelephonyManager tm = (TelephonyManager) ((Context) context).getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			ret.putUtfString("operator_name", tm.getNetworkOperatorName());
 			ret.putInt("network_type", tm.getNetworkType());
 		} catch (Exception e) {
@@ -234,20 +233,18 @@ public class Device {
 
 	public static String getDeviceTotalMemory(Context context)
 	{
-		String str1 = "/proc/meminfo";
-		String str2 = "";
 		long total_size = 0;
 		
-		try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1), 8192))
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192))
 		{
 			// Only the first line of /proc/meminfo is read; it is expected to look like "MemTotal:
 			// 4096000 kB".
-			str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
-			Log.d(TAG, "getDeviceTotalMemory():" + str2);
+			String line = reader.readLine();
+			String[] fields = line.split("\\s+");
+			Log.d(TAG, "getDeviceTotalMemory():" + line);
 			// The second field is in kilobytes, so 4096000 becomes 4096000 * 1024 = 4194304000
 			// bytes; the long literal keeps that product from overflowing int.
-			total_size = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+			total_size = Integer.parseInt(fields[1]) * 1024L;
 		}
 		catch (IOException e)
 		{
@@ -321,9 +318,8 @@ public class Device {
 	 * A missing key reads as an empty string.
 	 */
 	public static String getPref(String key) {
-		SharedPreferences settings = GameContext.getGameActivity().getSharedPreferences(SHARED_PREF, 0);
-		String value = settings.getString(key, "");
-		return value;
+		SharedPreferences settings = GameContext.getGameActivity().getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
+		return settings.getString(key, "");
 	}
 
 	/**
@@ -342,8 +338,7 @@ public class Device {
 	
 	public static boolean isDebugMode() {
 		ApplicationInfo info = GameContext.getGameActivity().getApplicationInfo();
-		boolean debug = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		return debug;
+		return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 	
 	/**
@@ -362,7 +357,7 @@ public class Device {
 	}
 	
 	public static void setPref(String key, String value) {
-		SharedPreferences settings = GameContext.getGameActivity().getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences settings = GameContext.getGameActivity().getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so the value is stored by the time this returns.

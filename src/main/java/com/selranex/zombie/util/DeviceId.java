@@ -184,8 +184,7 @@ public class DeviceId {
 
     private static boolean isNewDeviceIdMechanismAvailable() {
         // True from API 23 upward.
-        boolean useNewMechanism = Build.VERSION.SDK_INT > 22;
-        return useNewMechanism;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private static String getDeviceIdWithNewDeviceIdMechanism() {
@@ -206,7 +205,7 @@ public class DeviceId {
                     PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putString(KEY_DEVICE_ID, uid);
-            Boolean result = editor.commit();
+            boolean result = editor.commit();
             // One more try; a commit that keeps failing leaves the id to the file.
             if (!result && !editor.commit()) {
                 Log.e(TAG, "saveDeviceIdWithNewDeviceIdMechanism failed");

@@ -1,6 +1,7 @@
 package com.selranex.zombie.util;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -68,8 +69,8 @@ public class PhotoPicker {
 
     public void onPhotoActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("onPhotoActivityResult", "resultCode:" + resultCode + ",requestCode:" + requestCode);
-        // -1 is Activity.RESULT_OK. Any other code is ignored except UCrop's error code.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled, besides UCrop's error code.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case UCrop.REQUEST_CROP: {
                     // startPhotoZoom always launches UCrop, so crops of both camera and gallery
@@ -93,11 +94,11 @@ public class PhotoPicker {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         saveImg(data);
                     } else {
-                        Uri uri2 = data.getData();
-                        if (uri2 == null) {
+                        Uri uri = data.getData();
+                        if (uri == null) {
                             saveImg(data);
                         } else {
-                            saveImgByUri(uri2);
+                            saveImgByUri(uri);
                         }
                     }
                     break;
@@ -119,11 +120,11 @@ public class PhotoPicker {
                     if (data == null) {
                         return;
                     }
-                    Uri imagepath = data.getData();
-                    if (imagepath == null) {
+                    Uri imageUri = data.getData();
+                    if (imageUri == null) {
                         return;
                     }
-                    saveImgByUri(imagepath);
+                    saveImgByUri(imageUri);
                     break;
                 }
                 default:
@@ -157,11 +158,11 @@ public class PhotoPicker {
         Log.d(TAG, "进入裁剪完图片之后保存图片");
         File file = null;
         if (extras != null) {
-            Bitmap bmap = (Bitmap) data.getParcelableExtra("data");
+            Bitmap bmap = data.getParcelableExtra("data");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             String savedir = GameContext.getGameActivity().getExternalFilesDir(null) + File.separator;
-            String savepath = savePhotoToSDCard(bmap, savedir, String.valueOf(gameUid + "_" + index));
+            String savepath = savePhotoToSDCard(bmap, savedir, gameUid + "_" + index);
             file = new File(savepath);
         } else {
             // no bitmap in the extras, fall back to the cropped image file
@@ -193,7 +194,7 @@ public class PhotoPicker {
             // savePhotoToSDCard re-encodes at quality 100 into <external files
             // dir>/<gameUid>_<index>.jpg, replacing any earlier image for the same pair.
             String savedir = GameContext.getGameActivity().getExternalFilesDir(null).getAbsolutePath();
-            String savepath = savePhotoToSDCard(bitmap, savedir, String.valueOf(gameUid + "_" + index));
+            String savepath = savePhotoToSDCard(bitmap, savedir, gameUid + "_" + index);
             final File file = new File(savepath);
             Log.d("saveImg", "saveImg Width:" + bitmap.getWidth() + "Height:" + bitmap.getHeight());
             if (file.exists()) {
@@ -268,33 +269,33 @@ public class PhotoPicker {
     public void showPicturePicker2(int gameUid, int index) {
         PhotoPicker.gameUid = gameUid;
         PhotoPicker.index = index;
-        Intent intent1 = null;
+        Intent intent = null;
         // From API 19 images are picked from MediaStore; older versions use a GET_CONTENT chooser
         // filtered to images.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.v("showPicturePicker2", "SDK_INT0:" + Build.VERSION.SDK_INT);
-            intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
             Log.v("showPicturePicker2", "SDK_INT1:" + Build.VERSION.SDK_INT);
-            intent1 = new Intent(Intent.ACTION_GET_CONTENT);
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
         }
-        intent1.setType(PhotoPicker.IMAGE_UNSPECIFIED);
+        intent.setType(PhotoPicker.IMAGE_UNSPECIFIED);
         // Results under CHOOSE_PICTURE are cropped before saving.
-        GameContext.getGameActivity().startActivityForResult(intent1, PhotoPicker.CHOOSE_PICTURE);
+        GameContext.getGameActivity().startActivityForResult(intent, PhotoPicker.CHOOSE_PICTURE);
     }
 
     public void showPicturePicker3(int gameUid, int index) {
         PhotoPicker.gameUid = gameUid;
         PhotoPicker.index = index;
-        Intent intent1 = null;
+        Intent intent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
-            intent1 = new Intent(Intent.ACTION_GET_CONTENT);
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
         }
-        intent1.setType(PhotoPicker.IMAGE_UNSPECIFIED);
+        intent.setType(PhotoPicker.IMAGE_UNSPECIFIED);
         // Same picker as showPicturePicker2, but CHOOSE_PICTURE2 skips the crop step.
-        GameContext.getGameActivity().startActivityForResult(intent1, PhotoPicker.CHOOSE_PICTURE2);
+        GameContext.getGameActivity().startActivityForResult(intent, PhotoPicker.CHOOSE_PICTURE2);
     }
 
     public void showPicturePickerWithPermissionRequest(int gameUid, int index) {
