@@ -195,30 +195,18 @@ public class PublishChannelIk365 extends AbstractPublishChannel implements IPubl
         Dialog dialog = new Dialog(gameActivity);
         dialog.setContentView(R.layout.menu_dialog);
         dialog.setTitle("");
-        Button facebookButton = (Button) dialog.findViewById(R.id.menuButton0);
+        Button facebookButton = dialog.findViewById(R.id.menuButton0);
         facebookButton.setText("Facebook");
-        facebookButton.setOnClickListener(view -> {
-            String url = "https://facebook.example/studio";
-            Utils.openURL(url);
-        });
-        Button facebookGroupButton = (Button) dialog.findViewById(R.id.menuButton1);
+        facebookButton.setOnClickListener(view -> Utils.openURL("https://facebook.example/studio"));
+        Button facebookGroupButton = dialog.findViewById(R.id.menuButton1);
         facebookGroupButton.setText("Facebook Group");
-        facebookGroupButton.setOnClickListener(view -> {
-            String url = "https://facebook.example/groups/studio";
-            Utils.openURL(url);
-        });
-        Button instagramButton = (Button) dialog.findViewById(R.id.menuButton2);
+        facebookGroupButton.setOnClickListener(view -> Utils.openURL("https://facebook.example/groups/studio"));
+        Button instagramButton = dialog.findViewById(R.id.menuButton2);
         instagramButton.setText("Instagram");
-        instagramButton.setOnClickListener(view -> {
-            String url = "https://instagram.example/studio/";
-            Utils.openURL(url);
-        });
-        Button twitterButton = (Button) dialog.findViewById(R.id.menuButton3);
+        instagramButton.setOnClickListener(view -> Utils.openURL("https://instagram.example/studio/"));
+        Button twitterButton = dialog.findViewById(R.id.menuButton3);
         twitterButton.setText("Twitter");
-        twitterButton.setOnClickListener(view -> {
-            String url = "https://twitter.example/studio";
-            Utils.openURL(url);
-        });
+        twitterButton.setOnClickListener(view -> Utils.openURL("https://twitter.example/studio"));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -241,8 +229,7 @@ public class PublishChannelIk365 extends AbstractPublishChannel implements IPubl
 
     @Override
     public void openCustomerService() {
-        String url = "https://support.example/help";
-        Utils.openURL(url);
+        Utils.openURL("https://support.example/help");
     }
 
     @Override
@@ -448,7 +435,7 @@ public class PublishChannelIk365 extends AbstractPublishChannel implements IPubl
      */
     @Override
     public void onMainCityLevelChanged(int level) {
-       Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + String.valueOf(level));
+       Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + level);
        String guid = Native.nativeGetUID();
        String serverId =  String.valueOf(Native.nativeGetServerId());
        String serverName = Native.nativeGetServerName();
