@@ -219,7 +219,7 @@ public class H365SDK implements H365Domain.H365DomainCallback {
     }
 
     private LoginCallback getLoginCallback(LoginCallback callback) {
-        final LoginCallback newCallback = new LoginCallback() {
+        return new LoginCallback() {
             @Override
             public void onFailure(String exception) {
                 // SENDING EVENT TO DATA ANALYST SERVER
@@ -260,11 +260,10 @@ public class H365SDK implements H365Domain.H365DomainCallback {
                 }
             }
         };
-        return newCallback;
     }
 
     private LogoutCallback getLogoutCallback(LogoutCallback callback) {
-        final LogoutCallback newCallback = new LogoutCallback() {
+        return new LogoutCallback() {
             @Override
             public void onFailure(String exception) {
                 // SENDING EVENT TO DATA ANALYST SERVER
@@ -293,27 +292,24 @@ public class H365SDK implements H365Domain.H365DomainCallback {
                 callback.onSuccess();
             }
         };
-        return newCallback;
     }
 
     private HttpCallback getPayCallback(HttpCallback callback) {
-        final HttpCallback newCallback = new HttpCallback() {
+        return new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
                 callback.onCallback(result);
             }
         };
-        return newCallback;
     }
 
     private HttpCallback getValidateCallback(HttpCallback callback) {
-        final HttpCallback newCallback = new HttpCallback() {
+        return new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
                 callback.onCallback(result);
             }
         };
-        return newCallback;
     }
 
     private void init(Activity activity, H365SDKParameterData sdkParameterData) {
@@ -575,11 +571,11 @@ public class H365SDK implements H365Domain.H365DomainCallback {
         }
     }
 
-    private void showDialog(String tilte, String message, String buttonMessage) {
+    private void showDialog(String title, String message, String buttonMessage) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 
-        if (tilte != null && !tilte.isEmpty())
-            dialog.setTitle(tilte);
+        if (title != null && !title.isEmpty())
+            dialog.setTitle(title);
 
         if (message != null && !message.isEmpty())
             dialog.setMessage(message);
@@ -690,9 +686,9 @@ public class H365SDK implements H365Domain.H365DomainCallback {
      * Not queued through sendRequest, so it is never rejected as busy and does not wait for
      * environment.
      */
-    public void openPaymentURL(String inURL, String inURLTitle) {
+    public void openPaymentURL(String inURL, String inPaymentId) {
         String serviceToken = authProvider.getToken(activity);
-        paymentProvider.openPaymentURL(activity, inURL, inURLTitle, serviceToken, languageCode, authProvider.getAuthInfo().getUserId(), config);
+        paymentProvider.openPaymentURL(activity, inURL, inPaymentId, serviceToken, languageCode, authProvider.getAuthInfo().getUserId(), config);
     }
 
     /**

@@ -30,7 +30,7 @@ public class PaymentProvider {
         this.hideLogo = hideLogo;
     }
 
-    public void openPaymentURL(Activity activity, String url, String title, String bundle, String language, String clickId, H365Config config) {
+    public void openPaymentURL(Activity activity, String url, String paymentId, String serviceToken, String language, String userId, H365Config config) {
         // Every payment page URL carries merchant, channel and device details.
         // appendQueryParameter encodes each value.
         Uri.Builder uri = Uri.parse(url).buildUpon()
@@ -44,18 +44,18 @@ public class PaymentProvider {
                 .appendQueryParameter("language", language)
                 .appendQueryParameter("sdkVersion", activity.getString(R.string.version));
 
-        // uuid is added only when a click ID is present.
-        if (clickId != null && !clickId.isEmpty()) {
-            uri.appendQueryParameter("uuid", clickId);
+        // uuid is added only when a user ID is present.
+        if (userId != null && !userId.isEmpty()) {
+            uri.appendQueryParameter("uuid", userId);
         }
 
-        PaymentActivity.openPaymentURL(activity, uri.build(), title, bundle);
+        PaymentActivity.openPaymentURL(activity, uri.build(), paymentId, serviceToken);
     }
 
-    public void pay(H365Config config, String accessToken, Activity activity, String userId, PaymentData data, HttpCallback callback) {
+    public void pay(H365Config config, String domain, Activity activity, String accessToken, PaymentData data, HttpCallback callback) {
         // The checkout event is reported right after the request is handed to the other overload,
         // whatever its outcome. data.getItem() must be non-null here.
-        pay(config, accessToken, activity, userId, new Gson().toJson(data), callback);
+        pay(config, domain, activity, accessToken, new Gson().toJson(data), callback);
         // Report the checkout event
         dataAnalystManager.initiatedCheckoutEvent(data.getItem().getItemId(), data.getItem().getItemName(), data.getItem().getUnitPrice(), data.getCurrency(), data.getItem().getQuantity());
     }
@@ -64,7 +64,7 @@ public class PaymentProvider {
      * data must be a JSON object string. A parse failure is reported through callback with the
      * exception message rather than thrown.
      */
-    public void pay(H365Config config, String accessToken, Activity activity, String userId, String data, HttpCallback callback) {
+    public void pay(H365Config config, String domain, Activity activity, String accessToken, String data, HttpCallback callback) {
 
         try {
             String afData = new Gson().toJson(dataAnalystManager.getDataAnalystConfigData());
@@ -85,7 +85,7 @@ public class PaymentProvider {
             jsonData.put("hideLogo", String.valueOf(hideLogo));
             jsonData.put("sdkVersion", activity.getString(R.string.version));
 
-            H365API.createPayment(accessToken, userId, jsonData, callback);
+            H365API.createPayment(domain, accessToken, jsonData, callback);
         } catch (JSONException e) {
             HttpResult result = new HttpResult();
             result.exception = e.getMessage();

@@ -102,8 +102,7 @@ public class SystemInfo {
     static public String getSSAID(Context context) {
 
         // ANDROID_ID for this app signing key and user. It may be null.
-        String ssaid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ssaid;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -111,13 +110,9 @@ public class SystemInfo {
      * parsing fails.
      */
     static public void getIp(SystemInfo.GetIpCallback callback) {
-        String url = "https://api.ipify.org";
-        String query = null;
-        String headers = null;
-        String jsonData = null;
-        HashMap<String, String> formData = new HashMap<>();
-        formData.put("format", "json");
-        ApiUtility.send(url, query, formData, headers, jsonData, ApiMethod.GET, new HttpCallback() {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("format", "json");
+        ApiUtility.send("https://api.ipify.org", null, query, null, null, ApiMethod.GET, new HttpCallback() {
             @Override
             public void onCallback(HttpResult result) {
                 // Both conditions must hold to count as a failure. Other non-200 responses go on
