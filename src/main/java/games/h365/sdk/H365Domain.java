@@ -114,7 +114,7 @@ public class H365Domain {
             this.domain = domain;
         }
 
-        Boolean isValid(){
+        boolean isValid(){
             return !loginUrl.isEmpty() && !apiDomain.isEmpty() && !domain.isEmpty();
         }
 
@@ -204,7 +204,6 @@ public class H365Domain {
                 {
                     apiDomainMap.remove(url);
                 }
-                return;
             }
         };
         CheckDomainCallback checkLoginUrlOkCallback = new CheckDomainCallback() {
@@ -224,7 +223,6 @@ public class H365Domain {
                 {
                     loginUrlList.remove(url);
                 }
-                return;
             }
         };
 
@@ -390,13 +388,12 @@ public class H365Domain {
      */
     private void saveToDomainConfig(String config)
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         sharedPref.edit().putString(SAVED_DOMAIN_CONFIG, config).commit();
 
         // Stored as a string because needUpdateDomainConfig reads it back with getString and
         // Long.parseLong.
-        String currentTimeMillis = Long.valueOf(System.currentTimeMillis()).toString();
+        String currentTimeMillis = Long.toString(System.currentTimeMillis());
         sharedPref.edit().putString(UPDATED_DOMAIN_TIME_MILLIS, currentTimeMillis).commit();
     }
 
@@ -405,7 +402,6 @@ public class H365Domain {
      */
     private void setApiDomainToPreference(String apiDomain, String f2eDomain)
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         sharedPref.edit().putString(SAVED_API_DOMAIN, apiDomain).commit();
         sharedPref.edit().putString(SAVED_DOMAIN, f2eDomain).commit();
@@ -418,7 +414,6 @@ public class H365Domain {
      */
     private void setLoginUrlToPreference(String loginUrl)
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         sharedPref.edit().putString(SAVED_LOGIN_URL, loginUrl).commit();
         Log.i(TAG, loginUrl + " Cached");
@@ -429,7 +424,6 @@ public class H365Domain {
      */
     private Domain getDomainFromPreference()
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
 
         // Empty defaults make isValid false whenever any one value is missing.
@@ -442,7 +436,6 @@ public class H365Domain {
 
     private void removeDomainFromPreference()
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         sharedPref.edit().remove(SAVED_LOGIN_URL).commit();
         sharedPref.edit().remove(SAVED_API_DOMAIN).commit();
@@ -452,7 +445,6 @@ public class H365Domain {
     }
 
     private void removeSavedDomainConfig() {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         sharedPref.edit().remove(SAVED_DOMAIN_CONFIG);
     }
@@ -464,7 +456,6 @@ public class H365Domain {
     {
         DomainConfig config = new DomainConfig();
 
-        Context context = this.context;
         if(context != null) {
             SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
             String savedDomainConfig = sharedPref.getString(SAVED_DOMAIN_CONFIG, "");
@@ -569,17 +560,16 @@ public class H365Domain {
      */
     private boolean needUpdateDomainConfig()
     {
-        Context context = this.context;
         SharedPreferences sharedPref = context.getSharedPreferences(DOMAIN_SETTINGS, Context.MODE_PRIVATE);
         String defaultTime = "0";
         String savedDomainConfigUpdateTime = sharedPref.getString(UPDATED_DOMAIN_TIME_MILLIS, defaultTime);
 
-        Long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
-        Long diffInMillis = currentTime - Long.parseLong(savedDomainConfigUpdateTime);
+        long diffInMillis = currentTime - Long.parseLong(savedDomainConfigUpdateTime);
         // One day is 24*60*60*1000 = 86,400,000 ms, which fits in an int. Integer division
         // truncates, so 71 hours counts as 2 days and stays below the default of 3.
-        Long days = diffInMillis / (24 * 60 * 60 * 1000);
+        long days = diffInMillis / (24 * 60 * 60 * 1000);
         Log.i(TAG, "Updated Days : " + days + "/" + needUpdateDays);
         return days >= needUpdateDays;
     }
@@ -591,7 +581,7 @@ public class H365Domain {
      */
     private synchronized void postResult(String loginUrl, String apiDomain, String domain)
     {
-        if(isDomainReady == true)
+        if(isDomainReady)
         {
             return;
         }
@@ -641,14 +631,13 @@ public class H365Domain {
         // The list therefore shrinks on every step and the recursion ends. An empty list triggers
         // a download and a retry with the refreshed loginUrlList. That repeats for as long as the
         // new lists also fail.
-        List<String> urlListLocal = urlList;
-        if(!urlListLocal.isEmpty())
+        if(!urlList.isEmpty())
         {
-            checkLoginUrlAlive(urlListLocal.get(0), checkDomainCallback, new CheckDomainCallback() {
+            checkLoginUrlAlive(urlList.get(0), checkDomainCallback, new CheckDomainCallback() {
                 @Override
                 public void onCallback(String url) {
                     List<String> updateList = new LinkedList<>();
-                    for(String originalUrl : urlListLocal)
+                    for(String originalUrl : urlList)
                     {
                         if(!originalUrl.equals(url))
                         {
@@ -679,21 +668,20 @@ public class H365Domain {
     {
         // The map passed in is modified directly. When called with the apiDomainMap field, the
         // field shrinks as domains fail.
-        Map<String, String> apiDomainMapLocal = apiDomainMap;
-        if(!apiDomainMapLocal.isEmpty())
+        if(!apiDomainMap.isEmpty())
         {
             // The first key in insertion order is probed, so the order of apiDomains in the config
             // sets the probe order.
-            String apiDoamin = apiDomainMapLocal.keySet().toArray()[0].toString();
-            checkApiDomainAlive(apiDoamin, checkDomainCallback, new CheckDomainCallback() {
+            String apiDomain = apiDomainMap.keySet().toArray()[0].toString();
+            checkApiDomainAlive(apiDomain, checkDomainCallback, new CheckDomainCallback() {
                 @Override
                 public void onCallback(String url) {
-                    if(apiDomainMapLocal.containsKey(url))
+                    if(apiDomainMap.containsKey(url))
                     {
-                        apiDomainMapLocal.remove(url);
+                        apiDomainMap.remove(url);
                     }
 
-                    checkApiDomainFromList(apiDomainMapLocal, checkDomainCallback);
+                    checkApiDomainFromList(apiDomainMap, checkDomainCallback);
                 }
             });
         }else{
@@ -834,7 +822,6 @@ public class H365Domain {
     private String getDomainConfigURLFromManifest()
     {
         try {
-            Activity activity = this.activity;
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             String configKey = "DOMAIN_CONFIG_URL";

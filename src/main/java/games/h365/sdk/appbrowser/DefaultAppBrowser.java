@@ -26,17 +26,13 @@ public class DefaultAppBrowser implements AppBrowser {
 
   @Override
   public void launchUrl(Uri uri) {
-    final String URL = uri.toString();
-
-    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
     context.startActivity(intent);
   }
 
   @Override
   public void launchUrl(Uri uri, Bundle httpHeaders) {
-    final String URL = uri.toString();
-
-    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
     // The headers travel as the Browser.EXTRA_HEADERS extra, so they apply only if the receiving
     // app reads it.
     intent.putExtra(Browser.EXTRA_HEADERS, httpHeaders);

@@ -95,12 +95,11 @@ public class OverlayAppBrowser implements AppBrowser {
             return;
         }
         isLaunched = true;
-        final String URL = uri.toString();
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setWebViewClient(URL, null);
+                setWebViewClient(uri.toString(), null);
                 Log.i(TAG, "launchUrl : " + uri.toString());
                 // Without the DOM wait the dialog opens at once. With it, the dialog waits for the
                 // page to call sdkOverlayWebView.domContentLoadedCallback.
@@ -131,11 +130,10 @@ public class OverlayAppBrowser implements AppBrowser {
             return;
         }
         isLaunched = true;
-        final String URL = uri.toString();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setWebViewClient(URL, httpHeaders);
+                setWebViewClient(uri.toString(), httpHeaders);
                 if (!isNeedDomContentLoaded) {
                     showOverlay();
                 } else {
@@ -234,7 +232,7 @@ public class OverlayAppBrowser implements AppBrowser {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // API 17 or later: media in the page may autoplay without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         // Lets page scripts use localStorage and Web SQL.

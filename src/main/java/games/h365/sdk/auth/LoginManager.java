@@ -47,7 +47,7 @@ class LoginManager implements AuthManager {
    */
   private Uri generateURI(Activity activity) {
 
-    Uri uri = Uri.parse(domain)
+    return Uri.parse(domain)
       .buildUpon()
       .appendQueryParameter("login", "true")
       .appendQueryParameter("merchantId", config.getMerchantId())
@@ -62,8 +62,6 @@ class LoginManager implements AuthManager {
       .appendQueryParameter("hideLogo", String.valueOf(hideLogo))
       .appendQueryParameter("sdkVersion", activity.getString(R.string.version))
       .build();
-
-    return uri;
   }
 
   private void prepareLogin(Activity activity) {

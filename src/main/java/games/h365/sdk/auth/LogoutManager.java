@@ -77,13 +77,12 @@ public class LogoutManager implements AuthManager {
         builder.appendQueryParameter("uuid", playerToken);
     }
 
-    Uri uri = builder.build();
-    return uri;
+    return builder.build();
   }
 
   private HttpCallback getLogoutCallback() {
 
-    HttpCallback callback = new HttpCallback() {
+    return new HttpCallback() {
       @Override
       public void onCallback(HttpResult result) {
         // Success means an empty exception string. The server's message is not passed on; any
@@ -95,8 +94,6 @@ public class LogoutManager implements AuthManager {
         }
       }
     };
-
-    return callback;
   }
 
   @Override

@@ -159,7 +159,7 @@ public class WebViewController extends Activity {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Lets page media start without a tap.
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
