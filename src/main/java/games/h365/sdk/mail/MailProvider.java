@@ -7,7 +7,7 @@ import games.h365.sdk.activity.MailActivity;
 
 public class MailProvider {
 
-    public void mailToCS(Activity activity, String sender, String userId, String language) {
+    public void mailToCS(Activity activity, String address, String userId, String language) {
 
         String subjectDedeUserId = "My DEDE's User ID";
         // language must be non-null; any value other than the three listed keeps the English
@@ -24,7 +24,7 @@ public class MailProvider {
         Log.i("Mail", language);
         // A null or empty userId sends a blank subject instead of one ending in "null" or an empty
         // ID.
-        MailActivity.sendMail(activity, sender, userId == null || userId.isEmpty() ? "" : subject);
+        MailActivity.sendMail(activity, address, userId == null || userId.isEmpty() ? "" : subject);
 
     }
 
