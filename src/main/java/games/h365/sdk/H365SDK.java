@@ -74,7 +74,7 @@ public class H365SDK implements H365Domain.H365DomainCallback {
     private String languageCode = "vi-VN";
     private boolean needShowAds = true;
     private boolean isAdsShown = false;
-    private int finalTotalUnreadMsgAmt = 0;
+    private int unreadMsgAmt = 0;
     private boolean isNotificationAutoShowed = false;
 
     public H365SDK(final Activity act, H365SDKParameterData data) {
@@ -107,19 +107,19 @@ public class H365SDK implements H365Domain.H365DomainCallback {
                     Log.i(TAG, e.getMessage());
                 }
 
-                finalTotalUnreadMsgAmt = totalUnreadMsgAmt;
+                unreadMsgAmt = totalUnreadMsgAmt;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FloatBallManager.getInstance().setNotificationItemRedDot(finalTotalUnreadMsgAmt);
+                        FloatBallManager.getInstance().setNotificationItemRedDot(unreadMsgAmt);
                     }
                 });
 
                 // Auto-show happens at most once per SDK instance. When the overlay opens,
                 // closeOverlayCallback is handed to it and fires on close; otherwise it fires
                 // right away.
-                if (!isNotificationAutoShowed && autoShowNotification && finalTotalUnreadMsgAmt > 0) {
+                if (!isNotificationAutoShowed && autoShowNotification && unreadMsgAmt > 0) {
                     isNotificationAutoShowed = true;
                     showNotificationOverlay(closeOverlayCallback);
                 } else {
@@ -276,12 +276,12 @@ public class H365SDK implements H365Domain.H365DomainCallback {
             public void onSuccess() {
                 // Logout zeroes the unread count; the red dot is updated only when the float ball
                 // exists.
-                finalTotalUnreadMsgAmt = 0;
+                unreadMsgAmt = 0;
                 if (!sdkParameterData.getHideLogo()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FloatBallManager.getInstance().setNotificationItemRedDot(finalTotalUnreadMsgAmt);
+                            FloatBallManager.getInstance().setNotificationItemRedDot(unreadMsgAmt);
                         }
                     });
                 }
